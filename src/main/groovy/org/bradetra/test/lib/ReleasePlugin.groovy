@@ -96,9 +96,8 @@ class ReleasePlugin implements Plugin<Project> {
         if(!gitDir.isDirectory()) {
             return "non-git-build"
         }
-        // name-rev prints a ref that reaches HEAD, such as main, or main~2 when HEAD is two
-        // commits behind that tip.
-        def cmd = "git name-rev --name-only HEAD"
+        // rev-parse prints the checked-out branch's short name, or HEAD when detached.
+        def cmd = "git rev-parse --abbrev-ref HEAD"
         def branch = cmd.execute().text.trim()
         println("branch: ${branch}")
         return branch

@@ -48,6 +48,7 @@ ${extra}
     void writesSdkVersionWithCommitAndBranchThatCompiles() {
         run('git', 'init', '-q')
         run('git', '-c', 'user.name=t', '-c', 'user.email=t@t', 'commit', '-q', '--allow-empty', '-m', 'one')
+        run('git', 'tag', 'v1')
         File source = writeBuild("""
 apply plugin: 'application'
 sourceSets.main.java.srcDirs = ['.']
