@@ -7,7 +7,7 @@ package org.bradetra.test.lib
 import org.gradle.api.Project
 
 /**
- * A helper class to find roperty value
+ * A helper class to find property value
  */
 class PropertyFinder{
     private final Project project

@@ -103,7 +103,7 @@ class ReleasePlugin implements Plugin<Project> {
         return branch
     }
 
-    void createVersionClass(String path, String contnet){
+    void createVersionClass(String path, String content){
         System.println("===createVersionClass path: ${path}")
         File file = new File(path, "SdkVersion.java")
         // The classPath value is the target directory, which must already exist because
@@ -112,6 +112,6 @@ class ReleasePlugin implements Plugin<Project> {
             file.createNewFile()
         }
         // Replaces any previous content, so the class is regenerated on every configuration.
-        file.write contnet,"UTF-8"
+        file.write content,"UTF-8"
     }
 }
