@@ -77,7 +77,7 @@ class ReleasePlugin implements Plugin<Project> {
     def getGitCommit(){
         // Resolved against the process working directory rather than the project directory, so the
         // result depends on where Gradle was started.
-        def gitDir = new File("${new File('./')}/.git")
+        def gitDir = new File('./.git')
         if(!gitDir.isDirectory()) {
             // Outside a git checkout, both git methods return this marker without running git.
             return "non-git-build"
@@ -92,7 +92,7 @@ class ReleasePlugin implements Plugin<Project> {
     }
 
     def getGitBranch(){
-        def gitDir = new File("${new File('./')}/.git")
+        def gitDir = new File('./.git')
         if(!gitDir.isDirectory()) {
             return "non-git-build"
         }
@@ -104,7 +104,7 @@ class ReleasePlugin implements Plugin<Project> {
     }
 
     void createVersionClass(String path, String content){
-        System.println("===createVersionClass path: ${path}")
+        println("===createVersionClass path: ${path}")
         File file = new File(path, "SdkVersion.java")
         // The classPath value is the target directory, which must already exist because
         // createNewFile makes no parent folders.
